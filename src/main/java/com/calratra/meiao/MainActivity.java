@@ -2101,6 +2101,17 @@ private Bitmap initShopView(String id,String name,float star)
         	}
     	
     }
+
+    private void scanLeDevice(final boolean enable)
+    {
+    	if (mBluetoothAdapter == null)
+    		mBluetoothAdapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+    	mScanning = enable;
+    	if (enable)
+    		mBluetoothAdapter.startLeScan(mLeScanCallback);
+    	else
+    		mBluetoothAdapter.stopLeScan(mLeScanCallback);
+    }
     private Runnable syncDateTask = new Runnable() {
 		
 		public void run() {

@@ -1,0 +1,33 @@
+// Stand-in for the Baidu map SDK's BitmapDescriptorFactory.
+package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ImageView;
+import com.baidu.mapapi.SDKInitializer;
+
+public class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int id) {
+        Context c = SDKInitializer.getContext();
+        Bitmap b = BitmapFactory.decodeResource(c.getResources(), id);
+        if (b != null) return fromBitmap(b);
+        ImageView v = new ImageView(c);
+        v.setImageResource(id);
+        return fromView(v);
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap b) { return new BitmapDescriptor(b); }
+
+    public static BitmapDescriptor fromView(View v) {
+        int any = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        v.measure(any, any);
+        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getMeasuredWidth()), Math.max(1, v.getMeasuredHeight()),
+                Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return new BitmapDescriptor(b);
+    }
+}

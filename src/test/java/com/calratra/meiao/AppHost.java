@@ -20,6 +20,9 @@ import org.robolectric.android.controller.ActivityController;
 /** The host's part of a start under Robolectric, as Android would do it; the start command and the tests launch through it. */
 public final class AppHost
 {
+	/** The BLEService bound to the last launched activity. */
+	public static BLEService service;
+
 	/** Installs (grants the manifest's permissions), binds BLEService as the system does, and launches MainActivity. */
 	public static ActivityController<MainActivity> launch() throws PackageManager.NameNotFoundException
 	{
@@ -27,7 +30,7 @@ public final class AppHost
 		shadowOf(app).grantPermissions(app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		Intent bind = new Intent(app, BLEService.class);
-		BLEService service = Robolectric.setupService(BLEService.class);
+		service = Robolectric.setupService(BLEService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class), service.onBind(bind));
 		RecordingWebView.replies.clear();
 		return Robolectric.buildActivity(MainActivity.class).setup();

@@ -2140,8 +2140,6 @@ private Bitmap initShopView(String id,String name,float star)
     						for (Iterator<BluetoothDevice> iterator = mLeDeviceListAdapter.iterator(); iterator.hasNext();)
     						{
     							BluetoothDevice device = (BluetoothDevice) iterator.next();
-    							if(!first)
-    								key+=";";
     							
     							String devicename = device.getName();
     							
@@ -2153,6 +2151,8 @@ private Bitmap initShopView(String id,String name,float star)
     									devicename = getString(R.string.unknown_device);
     								String deviceaddress = device.getAddress();
     								String node=devicename + "@" + deviceaddress;
+    								if(!first)
+    									key+=";";
     								key += node;
     								first = false;
     							}

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -16,6 +17,7 @@ import com.z11.mobile.framework.MGActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The host's part of a start under Robolectric, as Android would do it; the start command and the tests launch through it. */
 public final class AppHost
@@ -33,6 +35,8 @@ public final class AppHost
 		service = Robolectric.setupService(BLEService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class), service.onBind(bind));
 		RecordingWebView.replies.clear();
+		//a new process: no receivers of an earlier launch
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 

@@ -575,7 +575,7 @@ public class MainActivity extends MGActivity
 								PoiInfo poiInfo = result.getAllPoi().get(i);
 								response += poiInfo.uid+"@";
 								response += poiInfo.name+"@";
-								response += (poiInfo.address.equals("")?nullString:(poiInfo.address+"@"));
+								response += (poiInfo.address.equals("")?nullString:poiInfo.address)+"@";
 								response += String.valueOf(poiInfo.location.latitude)+"@";
 								response += String.valueOf(poiInfo.location.longitude)+"@";
 								response += (poiInfo.phoneNum.equals("")?nullString:poiInfo.phoneNum);
@@ -663,7 +663,7 @@ public class MainActivity extends MGActivity
 								PoiInfo poiInfo = result.getAllPoi().get(i);
 								response += poiInfo.uid+"@";
 								response += poiInfo.name+"@";
-								response += (poiInfo.address.equals("")?nullString:(poiInfo.address+"@"));
+								response += (poiInfo.address.equals("")?nullString:poiInfo.address)+"@";
 								response += String.valueOf(poiInfo.location.latitude)+"@";
 								response += String.valueOf(poiInfo.location.longitude)+"@";
 								response += (poiInfo.phoneNum.equals("")?nullString:poiInfo.phoneNum);

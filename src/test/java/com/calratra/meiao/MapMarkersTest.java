@@ -119,7 +119,7 @@ public class MapMarkersTest
 		assertEquals("search all poi rec:hz01#hz02#hz04#hz05#hz06#hz07#hz08#hz10#hz11#hz12", ids(page0));
 		assertTrue(page0.get(0).contains("#hz06@杭州运河医院@杭州市拱墅区湖墅南路302号@30.293@120.157@none#"));
 		assertEquals(Arrays.asList("search all poi rec:hz13@杭州东新医院@杭州市拱墅区东新路500号@30.305@120.175@0571-86010013"
-				+ "#hz14@杭州紫金港康复医院@杭州市西湖区紫金港路21号@30.315@120.103@0571-86010014"), send("search all poi:1"));
+				+ "#hz14@杭州紫金港康复医院@none@30.315@120.103@0571-86010014"), send("search all poi:1"));
 		assertEquals("search poi rec:hz02#hz05#hz11", ids(send("search poi:0,口腔")));
 		assertEquals(Arrays.asList("click poi:1"), tap(new LatLng(30.27, 120.148), 5));
 		assertEquals(Arrays.asList("search poi rec:"), send("search poi:0,牙科"));

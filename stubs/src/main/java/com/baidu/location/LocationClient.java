@@ -39,7 +39,5 @@ public class LocationClient {
         started = false;
     }
 
-    public boolean isStarted() { return started; }
-
     private LocationManager manager() { return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE); }
 }

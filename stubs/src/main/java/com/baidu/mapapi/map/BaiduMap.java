@@ -66,15 +66,9 @@ public class BaiduMap {
 
     public void hideInfoWindow() { infoWindow = null; }
 
-    public InfoWindow getInfoWindow() { return infoWindow; }
-
     public void setMyLocationData(MyLocationData d) { locationData = d; }
 
-    public MyLocationData getMyLocationData() { return locationData; }
-
     public void setMyLocationConfigeration(MyLocationConfiguration c) { locationConfig = c; }
-
-    public MyLocationConfiguration getMyLocationConfigeration() { return locationConfig; }
 
     public void setMyLocationEnabled(boolean b) { locationEnabled = b; }
 

@@ -21,8 +21,6 @@ public class Marker extends Overlay {
 
     public BitmapDescriptor getIcon() { return icon; }
 
-    public int getZIndex() { return zIndex; }
-
     public boolean isVisible() { return visible; }
 
     public void setVisible(boolean v) { visible = v; }

@@ -5,6 +5,4 @@ public class UiSettings {
     private boolean compass = true;
 
     public void setCompassEnabled(boolean b) { compass = b; }
-
-    public boolean isCompassEnabled() { return compass; }
 }

@@ -25,8 +25,6 @@ public abstract class UMSsoHandler {
 
     public void addToSocialSDK() { ADDED.put(requestCode, this); }
 
-    public int getRequestCode() { return requestCode; }
-
     public boolean isClientInstalled() { return UMServiceFactory.isInstalled(context != null ? context : last, pkg); }
 
     public void authorizeCallBack(int requestCode, int resultCode, Intent data) {}

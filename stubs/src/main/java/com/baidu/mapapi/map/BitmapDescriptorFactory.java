@@ -1,22 +1,15 @@
 // Stand-in for the Baidu map SDK's BitmapDescriptorFactory.
 package com.baidu.mapapi.map;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.ImageView;
 import com.baidu.mapapi.SDKInitializer;
 
 public class BitmapDescriptorFactory {
     public static BitmapDescriptor fromResource(int id) {
-        Context c = SDKInitializer.getContext();
-        Bitmap b = BitmapFactory.decodeResource(c.getResources(), id);
-        if (b != null) return fromBitmap(b);
-        ImageView v = new ImageView(c);
-        v.setImageResource(id);
-        return fromView(v);
+        return fromBitmap(BitmapFactory.decodeResource(SDKInitializer.getContext().getResources(), id));
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap b) { return new BitmapDescriptor(b); }

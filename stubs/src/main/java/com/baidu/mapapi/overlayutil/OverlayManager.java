@@ -35,7 +35,7 @@ public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener {
         }
     }
 
-    public void removeFromMap() {
+    private void removeFromMap() {
         for (Marker m : markers) m.remove();
         markers.clear();
     }

@@ -13,7 +13,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class Server {
-    public static List<PoiInfo> places() {
+    private static List<PoiInfo> table;
+
+    /** A copy of the table, read once. */
+    public static synchronized List<PoiInfo> places() {
+        if (table == null) table = read();
+        return new ArrayList<>(table);
+    }
+
+    private static List<PoiInfo> read() {
         List<PoiInfo> out = new ArrayList<>();
         try (BufferedReader r = new BufferedReader(new InputStreamReader(
                 Server.class.getResourceAsStream("/com/baidu/mapapi/search/places.csv"), StandardCharsets.UTF_8))) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -76,7 +77,10 @@ public class MapTest
 		List<String> stars = new ArrayList<>();
 		for (Overlay o : baidu(a).getOverlays())
 		{
-			String d = shadowOf(((Marker) o).getIcon().getBitmap()).getDescription();
+			Bitmap icon = ((Marker) o).getIcon().getBitmap();
+			// the score is moved past five 16 dp stars by 88.2 + 42 * 0.225 px, then drawn at the app's 320/720 scale
+			assertTrue(icon.getWidth() > (5 * 16 + 88.2f + 42 * 0.225f) * 320 / 720);
+			String d = shadowOf(icon).getDescription();
 			stars.add((d.split("drawable/full", -1).length - 1) + "+" + (d.split("drawable/half", -1).length - 1));
 		}
 		return stars;

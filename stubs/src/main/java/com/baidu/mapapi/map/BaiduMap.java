@@ -17,8 +17,6 @@ public class BaiduMap {
     private final UiSettings ui = new UiSettings();
     private MapStatus status;
     private InfoWindow infoWindow;
-    private MyLocationData locationData;
-    private MyLocationConfiguration locationConfig;
     private boolean locationEnabled;
     private OnMarkerClickListener markerListener;
     private OnMapClickListener clickListener;
@@ -66,9 +64,9 @@ public class BaiduMap {
 
     public void hideInfoWindow() { infoWindow = null; }
 
-    public void setMyLocationData(MyLocationData d) { locationData = d; }
+    public void setMyLocationData(MyLocationData d) { } // drawn by the renderer, not rebuilt
 
-    public void setMyLocationConfigeration(MyLocationConfiguration c) { locationConfig = c; }
+    public void setMyLocationConfigeration(MyLocationConfiguration c) { }
 
     public void setMyLocationEnabled(boolean b) { locationEnabled = b; }
 

@@ -7,7 +7,6 @@ public class MarkerOptions extends OverlayOptions {
     LatLng position;
     BitmapDescriptor icon;
     int zIndex;
-    boolean draggable;
 
     public MarkerOptions position(LatLng p) { position = p; return this; }
 
@@ -15,7 +14,7 @@ public class MarkerOptions extends OverlayOptions {
 
     public MarkerOptions zIndex(int z) { zIndex = z; return this; }
 
-    public MarkerOptions draggable(boolean d) { draggable = d; return this; }
+    public MarkerOptions draggable(boolean d) { return this; } // no marker drags here
 
     @Override
     Overlay create() { return new Marker(this); }

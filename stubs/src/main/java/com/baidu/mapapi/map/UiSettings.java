@@ -1,8 +1,6 @@
-// Stand-in for the Baidu map SDK's UiSettings.
+// Stand-in for the Baidu map SDK's UiSettings: the compass belongs to the renderer, not rebuilt; ignored.
 package com.baidu.mapapi.map;
 
 public class UiSettings {
-    private boolean compass = true;
-
-    public void setCompassEnabled(boolean b) { compass = b; }
+    public void setCompassEnabled(boolean b) { }
 }

@@ -1,8 +1,6 @@
-// Stand-in for the Baidu map SDK's TransitRoutePlanOption: city only kept.
+// Stand-in for the Baidu map SDK's TransitRoutePlanOption: the city is ignored (routes run straight).
 package com.baidu.mapapi.search.route;
 
 public class TransitRoutePlanOption extends RoutePlanOption<TransitRoutePlanOption> {
-    String city;
-
-    public TransitRoutePlanOption city(String c) { city = c; return this; }
+    public TransitRoutePlanOption city(String c) { return this; }
 }

@@ -1,16 +1,8 @@
-// Stand-in for the Baidu map SDK's MyLocationConfiguration: only kept.
+// Stand-in for the Baidu map SDK's MyLocationConfiguration: drawn by the renderer, not rebuilt; ignored.
 package com.baidu.mapapi.map;
 
 public class MyLocationConfiguration {
-    public final LocationMode locationMode;
-    public final boolean enableDirection;
-    public final BitmapDescriptor customMarker;
-
-    public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
-        this.locationMode = mode;
-        this.enableDirection = enableDirection;
-        this.customMarker = customMarker;
-    }
+    public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) { }
 
     public enum LocationMode { NORMAL, FOLLOWING, COMPASS }
 }

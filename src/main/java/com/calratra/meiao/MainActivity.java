@@ -339,6 +339,8 @@ public class MainActivity extends MGActivity
 			  
 			  				int quality = 100;
 								Bitmap bitmap = BitmapFactory.decodeFile(original_path);
+								if(bitmap==null)
+									return;
 								
 								FileOutputStream m_fileOutPutStream = null;
 								ByteArrayOutputStream baos = null;
@@ -351,6 +353,7 @@ public class MainActivity extends MGActivity
 								catch (FileNotFoundException e1)
 								{
 									e1.printStackTrace();
+									return;
 								}
 								bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 								//lower the JPEG quality until the image fits the size
@@ -2568,7 +2571,7 @@ private Bitmap initShopView(String id,String name,float star)
 					HospitalBean  bean =(HospitalBean)nav_marker.getExtraInfo().get("info");	
 				    showNavInfoWindow(bean);
 				}
-				else
+				else if(m.getExtraInfo()!=null&&m.getExtraInfo().get("info")!=null)
 				{
 					final HospitalBean info =(HospitalBean)m.getExtraInfo().get("info");
 				    TextView location = new TextView(MainActivity.this.getApplicationContext());

@@ -119,7 +119,7 @@ public class FileJobsTest
 	}
 
 	@Test
-	public void compressImageLowersQualityUntilTheJpegFits() throws Exception
+	public void compressImageLowersQualityUntilTheJpegFitsAndSkipsADestinationThatCannotBeOpened() throws Exception
 	{
 		Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		Random random = new Random(7);
@@ -136,6 +136,7 @@ public class FileJobsTest
 		int limit = best.size() / 3;
 		File dest = new File(folder.getRoot(), "dest.jpg");
 		MainActivity a = AppHost.launch().get();
+		AppHost.send(a, "compress_image:" + src + "#" + folder.getRoot() + "/missing/dest.jpg#" + limit);
 		AppHost.send(a, "compress_image:" + src + "#" + dest + "#" + limit);
 		assertEquals(Arrays.asList("compress suc"), RecordingWebView.replies);
 		assertTrue(dest.length() > 0 && dest.length() <= limit);

@@ -126,7 +126,7 @@ public class MapMarkersTest
 	}
 
 	@Test
-	public void hospitalMarkerTapShowsItsWindowWhoseTapRepliesTheIdAndHideShowClearAndMarkFollow() throws Exception
+	public void hospitalMarkerTapShowsItsWindowWhoseTapRepliesTheIdAndHideShowClearShopAndMarkFollow() throws Exception
 	{
 		start();
 		LatLng h1 = new LatLng(30.28, 120.12), h2 = new LatLng(30.29, 120.14);
@@ -147,8 +147,11 @@ public class MapMarkersTest
 		send("show annotations");
 		tap(h1, 5);
 		assertEquals(NONE, tap(h1, 57));
+		send("add shop:s1^丁店^4^30.31^120.18");
+		assertEquals(NONE, tap(new LatLng(30.31, 120.18), 5));
 		send("mark hospital pos:30.3,120.16");
 		assertEquals(centre(), at(new LatLng(30.3, 120.16)));
+		assertEquals(NONE, tap(new LatLng(30.3, 120.16), 5));
 	}
 
 	@Test

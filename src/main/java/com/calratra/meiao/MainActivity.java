@@ -324,6 +324,7 @@ public class MainActivity extends MGActivity
 			textdialog = builder.create();
 			textdialog.show();
 			
+			text_isCancel=false;
 			downloadText(text_local_path);
 		}
 		else if(api.contains("compress_image:"))
@@ -566,7 +567,7 @@ public class MainActivity extends MGActivity
 						if (result == null)
 						{
 							Toast.makeText(MainActivity.this, "",
-									Toast.LENGTH_SHORT);
+									Toast.LENGTH_SHORT).show();
 						}
 						if (result.error == SearchResult.ERRORNO.NO_ERROR)
 						{
@@ -594,7 +595,7 @@ public class MainActivity extends MGActivity
 					public void onGetPoiDetailResult(PoiDetailResult result) {
 						if (result == null) {
 							Toast.makeText(MainActivity.this, "",
-									Toast.LENGTH_SHORT);
+									Toast.LENGTH_SHORT).show();
 						} else if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 							String uri = result.getDetailUrl();
 						}
@@ -648,7 +649,7 @@ public class MainActivity extends MGActivity
 						if (result == null)
 						{
 							Toast.makeText(MainActivity.this, "",
-									Toast.LENGTH_SHORT);
+									Toast.LENGTH_SHORT).show();
 						}
 					
 						if (result.error == SearchResult.ERRORNO.NO_ERROR)
@@ -683,7 +684,7 @@ public class MainActivity extends MGActivity
 					public void onGetPoiDetailResult(PoiDetailResult result) {
 						if (result == null) {
 							Toast.makeText(MainActivity.this, "",
-									Toast.LENGTH_SHORT);
+									Toast.LENGTH_SHORT).show();
 						} else if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 							String uri = result.getDetailUrl();
 						}
@@ -1503,7 +1504,7 @@ public class MainActivity extends MGActivity
 				NaviParaOption option = new NaviParaOption();
 				if(user_coord==null)
 				{
-					Toast.makeText(MainActivity.this, "\u83b7\u53d6\u5f53\u524d\u4f4d\u7f6e\u4e2d...", Toast.LENGTH_LONG);
+					Toast.makeText(MainActivity.this, "\u83b7\u53d6\u5f53\u524d\u4f4d\u7f6e\u4e2d...", Toast.LENGTH_LONG).show();
 					mLocClient.start();
 					navGetLocation = true;
 				}
@@ -1523,7 +1524,7 @@ public class MainActivity extends MGActivity
                         Intent intent = Intent.getIntent(intentString);
                         startActivity( intent ); 
                 } catch (URISyntaxException e) {
-                        Toast.makeText(MainActivity.this, "\u5bfc\u822a\u6253\u5f00\u5931\u8d25", Toast.LENGTH_LONG);
+                        Toast.makeText(MainActivity.this, "\u5bfc\u822a\u6253\u5f00\u5931\u8d25", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
 				}
@@ -1692,6 +1693,7 @@ private void showDownloadDialog()
 	dialog.setCanceledOnTouchOutside(false);
 	dialog.show();
 	
+	isCancel=false;
 	downloadApp();
 }
 
@@ -1737,7 +1739,7 @@ private void downloadApp() {
 					readedLength += len;
 					curProgress = (int) (((float) readedLength / fileLength) * 100);
 					handler.sendEmptyMessage(UPDARE_TOKEN);
-					if (readedLength >= fileLength)
+					if (readedLength >= fileLength && fileLength >= 0)
 					{
 						dialog.dismiss();
 						handler.sendEmptyMessage(INSTALL_TOKEN);
@@ -1746,6 +1748,12 @@ private void downloadApp() {
 					}
 				}
 				out.flush();
+				//no content length: the download ends with the stream
+				if (fileLength < 0 && len == -1)
+				{
+					dialog.dismiss();
+					handler.sendEmptyMessage(INSTALL_TOKEN);
+				}
 			}
 			catch (Exception e)
 			{
@@ -1857,7 +1865,7 @@ private void downloadText(final String savepath)
 					readedLength += len;
 					text_curProgress = (int) (((float) readedLength / fileLength) * 100);
 					handler.sendEmptyMessage(UPDATE_TEXT);
-					if (readedLength >= fileLength)
+					if (readedLength >= fileLength && fileLength >= 0)
 					{
 						textdialog.dismiss();
 						handler.sendEmptyMessage(FINISH_TEXT);
@@ -1866,6 +1874,12 @@ private void downloadText(final String savepath)
 					}
 				}
 				out.flush();
+				//no content length: the download ends with the stream
+				if (fileLength < 0 && len == -1)
+				{
+					textdialog.dismiss();
+					handler.sendEmptyMessage(FINISH_TEXT);
+				}
 			}
 			catch (Exception e)
 			{
@@ -2746,6 +2760,7 @@ private Bitmap initShopView(String id,String name,float star)
 protected void onDestroy()
 {
 	MobclickAgent.onKillProcess(this);
+	unregisterReceiver(mReceiver);
 	super.onDestroy();
 	if (mLocClient != null) 
 	{
@@ -2766,8 +2781,11 @@ protected void onDestroy()
         Log.e("BLE Debug:", ignore.toString());
     } 
     unbindService(mServiceConnection);
+    if(mService!=null)
+    {
     mService.disconnect();
     mService.stopSelf();
+    }
     mService= null;
 }
 

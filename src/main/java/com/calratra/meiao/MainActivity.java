@@ -835,8 +835,6 @@ public class MainActivity extends MGActivity
                 params.gravity = Gravity.TOP;
                 params.leftMargin =(int)( (double)select_params.width/2.0 -(double)bitmap.getWidth()/2.0);
                 params.topMargin = (int)((double)select_params.height/2.0-(double)bitmap.getHeight()/2.0);
-                int x = mMapView.getWidth();
-                int y = mMapView.getHeight();
                 select_view.setBackgroundResource(R.drawable.mark);
                 parentLayout.addView(select_view,params);   
                 
@@ -1179,7 +1177,6 @@ public class MainActivity extends MGActivity
     		}
     		else if(api.startsWith("Connect BlueTooth:"))
     		{
-                Boolean stateBT = Boolean.valueOf(true);
                 String node=api.substring("Connect BlueTooth:".length());
                 
                 int pos = node.indexOf("@");
@@ -1187,7 +1184,6 @@ public class MainActivity extends MGActivity
                 if(pos!=-1)
                 {
                 	
-                	String name=node.substring(0,pos);
                 	String address = node.substring(pos+1);
                 	mDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
                 	Log.d(Tag,"... device address=="+mDevice+"mserviceValue"+mService);
@@ -1217,7 +1213,6 @@ public class MainActivity extends MGActivity
 
 					public void onComplete(Bundle value, SHARE_MEDIA platform) {
 						Log.e("login", "");
-						final Bundle bundle=value;
 						loginController.getPlatformInfo(MainActivity.this, SHARE_MEDIA.WEIXIN,new SocializeListeners.UMDataListener() {
 							
 							public void onStart() {	}
@@ -1226,11 +1221,9 @@ public class MainActivity extends MGActivity
 								
 								if (status == 200&&info!=null) 
 								{
-									String uid=bundle.getString("uid");
 									Object name=info.get("nickname");
 									Object openid=info.get("openid");
 									Object address=info.get("headimgurl");
-									String data=bundle.toString();
 									
 									String cmd=SNS_LOGIN_SUCESS+"Wechat"+"@"+name+"@"+openid+"@"+address;
 									foreignerSDKApiBack(cmd);
@@ -1253,7 +1246,6 @@ public class MainActivity extends MGActivity
 					@Override
 					public void onComplete(Bundle value, SHARE_MEDIA platform)
 					{
-						final Bundle bundle=value;
 						loginController.getPlatformInfo(MainActivity.this, SHARE_MEDIA.SINA, new SocializeListeners.UMDataListener()
 								{
 									@Override
@@ -1263,9 +1255,6 @@ public class MainActivity extends MGActivity
 									{
 										if (status == 200&&info!=null) 
 										{
-											String data=bundle.toString();
-											data=info.toString();
-											
 											Object name=info.get("screen_name");
 											Object openid=info.get("uid");
 											Object address=info.get("profile_image_url");
@@ -1316,11 +1305,9 @@ public class MainActivity extends MGActivity
 							{
 								if (status == 200&&info!=null) 
 								{
-									String uid=bundle.getString("uid");
 									Object name=info.get("screen_name");
 									String openid=bundle.getString("openid");
 									Object address=info.get("profile_image_url");
-									String data=bundle.toString();
 						
 									String cmd=SNS_LOGIN_SUCESS+"QQ"+"@"+name+"@"+openid+"@"+address;
 									foreignerSDKApiBack(cmd);
@@ -1590,7 +1577,6 @@ public class MainActivity extends MGActivity
 		public boolean onPoiClick(int index)
 		{
 			super.onPoiClick(index);
-			PoiInfo info = getPoiResult().getAllPoi().get(index);
 			String output = "click poi:"+index;
 			foreignerSDKApiBack(output);
 			return true;
@@ -1656,10 +1642,6 @@ public class MyLocationListener implements BDLocationListener
 		{
 			if (location != null)
 			{
-				MyLocationData locData = new MyLocationData.Builder()
-						.accuracy(location.getRadius())
-						.direction(100).latitude(location.getLatitude())
-						.longitude(location.getLongitude()).build();
 				mLocClient.stop();
 				user_coord = new LatLng(location.getLatitude(),
 						location.getLongitude());
@@ -2095,8 +2077,6 @@ private Bitmap initShopView(String id,String name,float star)
     
     public void SynDateToBle2()
     {
-		long offset=1443002700000l;
-	
 	Date dd=new Date();
 	//seconds since 2000-01-01 00:00 (UTC+8)
 	long CurrentT=(dd.getTime()/1000l)-946656000l;
@@ -2690,8 +2670,6 @@ private Bitmap initShopView(String id,String name,float star)
 		
 		OnGetGeoCoderResultListener getCodeListener = new OnGetGeoCoderResultListener(){             
 			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result){              
-				
-				LatLng loc = result.getLocation();             
 			}             
 			public void onGetGeoCodeResult(GeoCodeResult result) {   
 				if(result != null && result.error == SearchResult.ERRORNO.NO_ERROR){               

@@ -739,7 +739,6 @@ public class MainActivity extends MGActivity
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("info", tmpArrayList.get(i));
 						marker.setExtraInfo(bundle);
-						marker.setExtraInfo(bundle);
 						poi_markers.add(marker);
 						poiArrayList.add(tmpArrayList.get(i));
 					}
@@ -773,7 +772,6 @@ public class MainActivity extends MGActivity
 				bundle.putSerializable("info", hb);
 				marker.setExtraInfo(bundle);
 				nav_marker = marker;
-				nav_marker.setExtraInfo(bundle);
 				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(llA);
 				mBaiduMap.animateMapStatus(u);
 				showNavInfoWindow(hb);
@@ -833,8 +831,8 @@ public class MainActivity extends MGActivity
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 		bitmap.getWidth(),bitmap.getHeight());
                 params.gravity = Gravity.TOP;
-                params.leftMargin =(int)( (double)select_params.width/2.0 -(double)bitmap.getWidth()/2.0);
-                params.topMargin = (int)((double)select_params.height/2.0-(double)bitmap.getHeight()/2.0);
+                params.leftMargin =(int)( select_params.width/2.0 -bitmap.getWidth()/2.0);
+                params.topMargin = (int)(select_params.height/2.0-bitmap.getHeight()/2.0);
                 select_view.setBackgroundResource(R.drawable.mark);
                 parentLayout.addView(select_view,params);   
                 
@@ -902,7 +900,7 @@ public class MainActivity extends MGActivity
 				};     
 				mSearch.setOnGetRoutePlanResultListener(listener);     
 				PlanNode stNode = PlanNode.withLocation(user_coord);
-				PlanNode enNode = PlanNode.withLocation(new com.baidu.mapapi.model.LatLng(Double.valueOf(rect[0]), Double.valueOf(rect[1])));     
+				PlanNode enNode = PlanNode.withLocation(new LatLng(Double.valueOf(rect[0]), Double.valueOf(rect[1])));     
 				mSearch.transitSearch((new TransitRoutePlanOption()).from(stNode).city("").to(enNode));       
 			}
 			else if(api.contains("add car overlay:"))
@@ -2043,7 +2041,7 @@ private Bitmap initShopView(String id,String name,float star)
 	   score_text.setTextColor(Color.rgb(234,134,13));
 	   score_text.setTextSize(11/scale);
 	   score_text.setTranslationX(x+42*0.225f);
-	   score_text.setTranslationY(-3.4499998f);
+	   score_text.setTranslationY(-3.45f);
 	   
 	   addViewContent.setDrawingCacheEnabled(true);
 
@@ -2136,7 +2134,7 @@ private Bitmap initShopView(String id,String name,float star)
     						String key="Discover BlueTooth:";
     						for (Iterator<BluetoothDevice> iterator = mLeDeviceListAdapter.iterator(); iterator.hasNext();)
     						{
-    							BluetoothDevice device = (BluetoothDevice) iterator.next();
+    							BluetoothDevice device = iterator.next();
     							
     							String devicename = device.getName();
     							
@@ -2487,7 +2485,7 @@ private Bitmap initShopView(String id,String name,float star)
 			}
 		});
         mBaiduMap.getUiSettings().setCompassEnabled(false);
-		FrameLayout.LayoutParams hint_Params = new FrameLayout.LayoutParams((int)search_Params.width, 
+		FrameLayout.LayoutParams hint_Params = new FrameLayout.LayoutParams(search_Params.width, 
 				(int)(search_Params.height*0.55));
         hint_Params.gravity = Gravity.TOP;
         hint_Params.leftMargin = search_Params.leftMargin;
@@ -2499,7 +2497,7 @@ private Bitmap initShopView(String id,String name,float star)
         hint_label.setGravity(Gravity.CENTER);
         hint_label.setTextSize(12f);
         
-        FrameLayout.LayoutParams current_Params = new FrameLayout.LayoutParams((int)search_Params.width, 
+        FrameLayout.LayoutParams current_Params = new FrameLayout.LayoutParams(search_Params.width, 
 				(int)(search_Params.height*0.55));
         current_Params.gravity = Gravity.TOP;
         current_label = new TextView(getApplicationContext());

@@ -191,7 +191,7 @@ public class MainActivity extends MGActivity
 	private BLEService mService=null;
 	
 	private final String SNS_LOGIN="Sns Login:";
-	private final String SNS_LOGIN_SUCESS="Sns Login Success:";
+	private final String SNS_LOGIN_SUCCESS="Sns Login Success:";
 	private final String SNS_LOGIN_FAIL="Sns Login Fail:";
 	private final String  CANNOT_FIND_SNS="Cannot Find Sns:";
 	
@@ -211,7 +211,7 @@ public class MainActivity extends MGActivity
 	private int delay_base=0;
 	
 	private static final int UPDATE_TEXT=50,FINISH_TEXT=51,DELETE_TEXT=52;
-	private static final int UPDARE_TOKEN=41,INSTALL_TOKEN=49;
+	private static final int UPDATE_TOKEN=41,INSTALL_TOKEN=49;
 	
 		 private static final String FILE_PATH = Environment
 		 .getExternalStorageDirectory() + "/autoupdate/";
@@ -1223,7 +1223,7 @@ public class MainActivity extends MGActivity
 									Object openid=info.get("openid");
 									Object address=info.get("headimgurl");
 									
-									String cmd=SNS_LOGIN_SUCESS+"Wechat"+"@"+name+"@"+openid+"@"+address;
+									String cmd=SNS_LOGIN_SUCCESS+"Wechat"+"@"+name+"@"+openid+"@"+address;
 									foreignerSDKApiBack(cmd);
 								
 								}
@@ -1256,7 +1256,7 @@ public class MainActivity extends MGActivity
 											Object name=info.get("screen_name");
 											Object openid=info.get("uid");
 											Object address=info.get("profile_image_url");
-											String cmd=SNS_LOGIN_SUCESS+"Sina"+"@"+name+"@"+openid+"@"+address;
+											String cmd=SNS_LOGIN_SUCCESS+"Sina"+"@"+name+"@"+openid+"@"+address;
 											foreignerSDKApiBack(cmd);
 										}
 										else {
@@ -1307,7 +1307,7 @@ public class MainActivity extends MGActivity
 									String openid=bundle.getString("openid");
 									Object address=info.get("profile_image_url");
 						
-									String cmd=SNS_LOGIN_SUCESS+"QQ"+"@"+name+"@"+openid+"@"+address;
+									String cmd=SNS_LOGIN_SUCCESS+"QQ"+"@"+name+"@"+openid+"@"+address;
 									foreignerSDKApiBack(cmd);
 								}
 								else
@@ -1718,7 +1718,7 @@ private void downloadApp() {
 					out.write(buffer, 0, len);
 					readedLength += len;
 					curProgress = (int) (((float) readedLength / fileLength) * 100);
-					handler.sendEmptyMessage(UPDARE_TOKEN);
+					handler.sendEmptyMessage(UPDATE_TOKEN);
 					if (readedLength >= fileLength && fileLength >= 0)
 					{
 						dialog.dismiss();
@@ -2073,7 +2073,7 @@ private Bitmap initShopView(String id,String name,float star)
 	
     
     
-    public void SynDateToBle2()
+    public void SyncDateToBle()
     {
 	Date dd=new Date();
 	//seconds since 2000-01-01 00:00 (UTC+8)
@@ -2110,7 +2110,7 @@ private Bitmap initShopView(String id,String name,float star)
     private Runnable syncDateTask = new Runnable() {
 		
 		public void run() {
-			SynDateToBle2();
+			SyncDateToBle();
 			
 			delayHandler.removeCallbacks(syncDateTask);
 		}
@@ -2186,7 +2186,7 @@ private Bitmap initShopView(String id,String name,float star)
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			//update APP
-			case UPDARE_TOKEN:
+			case UPDATE_TOKEN:
 				mProgress.setProgress(curProgress);
 				break;
 			//show install solution
@@ -2666,7 +2666,7 @@ private Bitmap initShopView(String id,String name,float star)
 	{
 		GeoCoder geoSearch = GeoCoder.newInstance();           
 		
-		OnGetGeoCoderResultListener getCodeListener = new OnGetGeoCoderResultListener(){             
+		OnGetGeoCoderResultListener geoCodeListener = new OnGetGeoCoderResultListener(){             
 			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result){              
 			}             
 			public void onGetGeoCodeResult(GeoCodeResult result) {   
@@ -2681,7 +2681,7 @@ private Bitmap initShopView(String id,String name,float star)
 			}         
 		};         
 		
-		geoSearch.setOnGetGeoCodeResultListener(getCodeListener);        
+		geoSearch.setOnGetGeoCodeResultListener(geoCodeListener);        
 		
 		GeoCodeOption option = new GeoCodeOption().city(city).address(addr);
 		
@@ -2691,8 +2691,8 @@ private Bitmap initShopView(String id,String name,float star)
 	private void getAddressByLatlng(LatLng l)
 	{
 	final LatLng loc = l;		           
-		GeoCoder mSearch = GeoCoder.newInstance();             
-		OnGetGeoCoderResultListener poiListener = new OnGetGeoCoderResultListener() {                 
+		GeoCoder geoSearch = GeoCoder.newInstance();             
+		OnGetGeoCoderResultListener geoCodeListener = new OnGetGeoCoderResultListener() {                 
 			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {                      
 				if (result == null|| result.error != SearchResult.ERRORNO.NO_ERROR) 
 				{                          
@@ -2727,8 +2727,8 @@ private Bitmap initShopView(String id,String name,float star)
 	        public void onGetGeoCodeResult(GeoCodeResult result) 
 	        {}
 		};            
-		mSearch.setOnGetGeoCodeResultListener(poiListener);                 
-		mSearch.reverseGeoCode((new ReverseGeoCodeOption()).location(l)); 
+		geoSearch.setOnGetGeoCodeResultListener(geoCodeListener);                 
+		geoSearch.reverseGeoCode((new ReverseGeoCodeOption()).location(l)); 
         select_coord = l;
 	}
 

@@ -178,7 +178,7 @@ public class MainActivity extends MGActivity
 	private SDKReceiver mReceiver = null;
 	public FrameLayout parentLayout = null;
 	private Button locButton = null;
-	private EditText searchButton = null;
+	private EditText searchField = null;
 	private ImageView location_image = null;
 	private TextView hint_label = null;
 	private TextView current_label = null;
@@ -200,7 +200,7 @@ public class MainActivity extends MGActivity
 	private int 						mConnectionState = STATE_DISCONNECTED;
 	private BluetoothDevice   			mDevice=null;
 	private BluetoothDevice  			bDevice=null;
-	private Collection<BluetoothDevice>	mLeDeviceListAdapter=null;
+	private Collection<BluetoothDevice>	mLeDevices=null;
 	private List<Marker> shop_list = null;
 	
 	private boolean mScanning;
@@ -254,7 +254,7 @@ public class MainActivity extends MGActivity
 		hospital_bitmap = BitmapDescriptorFactory.fromResource(R.drawable.mark);
 		select_bitmap = BitmapDescriptorFactory.fromResource(R.drawable.umeng_socialize_location_ic); 
 		
-		mLeDeviceListAdapter=new ArrayList<BluetoothDevice>();//bluetooth support
+		mLeDevices=new ArrayList<BluetoothDevice>();//bluetooth support
 		service_init();
 		
 		shareController = UMServiceFactory.getUMSocialService("com.umeng.share");
@@ -384,12 +384,12 @@ public class MainActivity extends MGActivity
 			String text=api.substring("set search text:".length());
 			if(text.length()>0)
 			{
-			searchButton.setText(text);
+			searchField.setText(text);
 			hint_label.setVisibility(View.INVISIBLE);
 			}
 			else
 			{
-				searchButton.setText(text);
+				searchField.setText(text);
 				hint_label.setVisibility(View.VISIBLE);
 			}
 			}
@@ -424,17 +424,17 @@ public class MainActivity extends MGActivity
 			        params.topMargin = (int)y;
 			        parentLayout.setLayoutParams(params);
 			        
-			        if(searchButton!=null)
+			        if(searchField!=null)
 			        {
 			        	if(rect[0].equals("Guid")||rect[0].equals("Select"))
 			        	{
-				        	searchButton.setVisibility(View.INVISIBLE);
+				        	searchField.setVisibility(View.INVISIBLE);
 				        	hint_label.setVisibility(View.INVISIBLE);
 			        	}
 			        	else
 			        	{
-				        	searchButton.setVisibility(View.VISIBLE);
-				        	if(searchButton.getText().length()==0)
+				        	searchField.setVisibility(View.VISIBLE);
+				        	if(searchField.getText().length()==0)
 				        		hint_label.setVisibility(View.VISIBLE);
 				        	else
 				        		hint_label.setVisibility(View.INVISIBLE);
@@ -812,9 +812,9 @@ public class MainActivity extends MGActivity
 			}
 			else if(api.contains("add select annotation"))
 			{
-				if(searchButton!=null)
+				if(searchField!=null)
 				{
-					searchButton.setVisibility(View.INVISIBLE);
+					searchField.setVisibility(View.INVISIBLE);
 					hint_label.setVisibility(View.INVISIBLE);
 				}
 				
@@ -2128,11 +2128,11 @@ private Bitmap initShopView(String id,String name,float star)
             	runOnUiThread(new Runnable() {
             		@Override
             		public void run() {
-            				if (!mLeDeviceListAdapter.contains(device)) {
-            								mLeDeviceListAdapter.add(device);
+            				if (!mLeDevices.contains(device)) {
+            								mLeDevices.add(device);
             				Boolean first=true;
     						String key="Discover BlueTooth:";
-    						for (Iterator<BluetoothDevice> iterator = mLeDeviceListAdapter.iterator(); iterator.hasNext();)
+    						for (Iterator<BluetoothDevice> iterator = mLeDevices.iterator(); iterator.hasNext();)
     						{
     							BluetoothDevice device = iterator.next();
     							
@@ -2417,15 +2417,15 @@ private Bitmap initShopView(String id,String name,float star)
         search_Params.gravity = Gravity.TOP;
         search_Params.leftMargin = (int)(w*0.05);
         search_Params.topMargin = (int)(w*0.02);
-		searchButton = new EditText(getApplicationContext());
-		parentLayout.addView(searchButton,search_Params);
-		searchButton.setBackgroundResource(R.drawable.s);
-		searchButton.setText("");
-		searchButton.setTextColor(Color.rgb(179, 179, 179));
-		searchButton.setTextAlignment(EditText.TEXT_ALIGNMENT_CENTER);
-		searchButton.setGravity(Gravity.CENTER);
-		searchButton.setSingleLine();
-		searchButton.addTextChangedListener(new TextWatcher()
+		searchField = new EditText(getApplicationContext());
+		parentLayout.addView(searchField,search_Params);
+		searchField.setBackgroundResource(R.drawable.s);
+		searchField.setText("");
+		searchField.setTextColor(Color.rgb(179, 179, 179));
+		searchField.setTextAlignment(EditText.TEXT_ALIGNMENT_CENTER);
+		searchField.setGravity(Gravity.CENTER);
+		searchField.setSingleLine();
+		searchField.addTextChangedListener(new TextWatcher()
 		{
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -2461,8 +2461,8 @@ private Bitmap initShopView(String id,String name,float star)
 			{
 			}
 		});
-		searchButton.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-		searchButton.setOnEditorActionListener(new TextView.OnEditorActionListener()
+		searchField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+		searchField.setOnEditorActionListener(new TextView.OnEditorActionListener()
 		{
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
@@ -2474,9 +2474,9 @@ private Bitmap initShopView(String id,String name,float star)
 			    InputMethodManager imm = (InputMethodManager)getSystemService(
 			    INPUT_METHOD_SERVICE); 
 			    imm.hideSoftInputFromWindow
-			    (searchButton.getWindowToken(), 0);        
+			    (searchField.getWindowToken(), 0);        
 			    String content = "Search Content:";
-				content += searchButton.getText();
+				content += searchField.getText();
 				foreignerSDKApiBack(content);
 				return true;
 				}

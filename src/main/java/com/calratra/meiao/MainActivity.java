@@ -332,11 +332,11 @@ public class MainActivity extends MGActivity
 			//compress_image:original_path#des_path#max size in bytes
 			  String res=api.substring(15);
 			  
-			  String [] vString=res.split("#");
-			  String original_path=vString[0];
-			  String des_path=vString[1];
+			  String [] parts=res.split("#");
+			  String original_path=parts[0];
+			  String des_path=parts[1];
 			  
-			  float size=Float.valueOf(vString[2]);
+			  float size=Float.valueOf(parts[2]);
 			  
 			  				int quality = 100;
 								Bitmap bitmap = BitmapFactory.decodeFile(original_path);
@@ -616,9 +616,9 @@ public class MainActivity extends MGActivity
 			{
 				mBaiduMap.clear();
 				//mark hospital pos:latitude,longitude
-				String rect_s =api.substring(18);
-				String rect[] = rect_s.split(",");
-				LatLng llA = new LatLng(Double.valueOf(rect[0]), Double.valueOf(rect[1]));
+				String coord_s =api.substring(18);
+				String coord[] = coord_s.split(",");
+				LatLng llA = new LatLng(Double.valueOf(coord[0]), Double.valueOf(coord[1]));
 				OverlayOptions ooA = new MarkerOptions().position(llA).icon(hospital_bitmap).zIndex(9).draggable(true);
 				mBaiduMap.addOverlay(ooA);
 				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(llA);
@@ -627,10 +627,10 @@ public class MainActivity extends MGActivity
 			else if(api.contains("search poi:"))
 			{
 				//search poi:pageNum,keyword
-				String rect_s =api.substring(11);
-				String rect[] = rect_s.split(",");
-				int pageNum = Integer.valueOf(rect[0]);
-				String keyword = rect[1] + this.getString(R.string.default_keyword);
+				String query_s =api.substring(11);
+				String query[] = query_s.split(",");
+				int pageNum = Integer.valueOf(query[0]);
+				String keyword = query[1] + this.getString(R.string.default_keyword);
 				String cityString = this.getString(R.string.default_city);
 				if(mPoiSearch != null)
 				{
@@ -711,10 +711,10 @@ public class MainActivity extends MGActivity
 			else if(api.contains("add hospital poi:"))
 			{
 				mLocClient.stop();
-                String s1 = api.substring("add hospital poi:".length());
-				if(s1.length() >= 3)
+                String pois = api.substring("add hospital poi:".length());
+				if(pois.length() >= 3)
 				{
-					String[] data = s1.split("#");
+					String[] data = pois.split("#");
 					if(poiArrayList == null)
 						poiArrayList = new ArrayList<HospitalBean>();
 					ArrayList<HospitalBean> tmpArrayList = new ArrayList<HospitalBean> ();
@@ -761,8 +761,8 @@ public class MainActivity extends MGActivity
 			else if(api.contains("add nav annotation:"))
 			{
 				//add nav annotation:id@name@address@latitude@longitude
-				String s1 = api.substring("add nav annotation:".length());
-				String[] data = s1.split("@");
+				String annotation = api.substring("add nav annotation:".length());
+				String[] data = annotation.split("@");
 				
 				HospitalBean	     hb = new HospitalBean(data);
 				LatLng llA = hb.location;
@@ -870,8 +870,8 @@ public class MainActivity extends MGActivity
 			else if(api.contains("add bus overlay:"))
 			{
 				//add bus overlay:latitude,longitude
-				String rect_s =api.substring(16);
-				String rect[] = rect_s.split(",");
+				String coord_s =api.substring(16);
+				String coord[] = coord_s.split(",");
 				if(mSearch != null)
 				{
 					mSearch.destroy();
@@ -900,14 +900,14 @@ public class MainActivity extends MGActivity
 				};     
 				mSearch.setOnGetRoutePlanResultListener(listener);     
 				PlanNode stNode = PlanNode.withLocation(user_coord);
-				PlanNode enNode = PlanNode.withLocation(new LatLng(Double.valueOf(rect[0]), Double.valueOf(rect[1])));     
+				PlanNode enNode = PlanNode.withLocation(new LatLng(Double.valueOf(coord[0]), Double.valueOf(coord[1])));     
 				mSearch.transitSearch((new TransitRoutePlanOption()).from(stNode).city("").to(enNode));       
 			}
 			else if(api.contains("add car overlay:"))
 			{
 				//add car overlay:latitude,longitude
-				String rect_s =api.substring(16);
-				String rect[] = rect_s.split(",");
+				String coord_s =api.substring(16);
+				String coord[] = coord_s.split(",");
 				if(mSearch != null)
 					mSearch.destroy();
 				
@@ -944,7 +944,7 @@ public class MainActivity extends MGActivity
 				mSearch.setOnGetRoutePlanResultListener(listener);
 			    
 			    PlanNode stNode = PlanNode.withLocation(user_coord);
-			    PlanNode enNode = PlanNode.withLocation(new LatLng(Double.valueOf(rect[0]), Double.valueOf(rect[1])));
+			    PlanNode enNode = PlanNode.withLocation(new LatLng(Double.valueOf(coord[0]), Double.valueOf(coord[1])));
 			    
 			    mSearch.drivingSearch(new DrivingRoutePlanOption().from(stNode).to(enNode));
 				
@@ -952,8 +952,8 @@ public class MainActivity extends MGActivity
 			else if(api.contains("add walk overlay:"))
 			{
 				//add walk overlay:latitude,longitude
-				String rect_s =api.substring(17);
-				String rect[] = rect_s.split(",");
+				String coord_s =api.substring(17);
+				String coord[] = coord_s.split(",");
 				if(mSearch != null)
 				{
 					mSearch.destroy();
@@ -989,7 +989,7 @@ public class MainActivity extends MGActivity
 				mSearch.setOnGetRoutePlanResultListener(listener);
 			    
 			    PlanNode stNode = PlanNode.withLocation(user_coord);
-			    PlanNode enNode = PlanNode.withLocation(new LatLng(Double.valueOf(rect[0]), Double.valueOf(rect[1])));
+			    PlanNode enNode = PlanNode.withLocation(new LatLng(Double.valueOf(coord[0]), Double.valueOf(coord[1])));
 
 			    mSearch.walkingSearch(new WalkingRoutePlanOption().from(stNode).to(enNode));
 				
@@ -1013,14 +1013,14 @@ public class MainActivity extends MGActivity
 			
 			else if(api.contains("set address:"))
 			{
-				String rect_s =api.substring(12);
-				current_label.setText(rect_s);
+				String address =api.substring(12);
+				current_label.setText(address);
 			}
 			else if(api.contains("set near:"))
 			{
 				isSetAddr = false;
-				String rect_s =api.substring(9);
-				String[] array = rect_s.split(";");
+				String near =api.substring(9);
+				String[] array = near.split(";");
 				current_label.setText(array[0]);
 				String c = array[1];
 				String coord [] = c.split(",");
@@ -1031,8 +1031,8 @@ public class MainActivity extends MGActivity
 			//add shop:id^name^star^latitude^longitude%...
 			else if(api.contains("add shop:"))
 			{
-				String rect_s =api.substring(9);
-				String[] array = rect_s.split("%");
+				String shops =api.substring(9);
+				String[] array = shops.split("%");
 				int i = 0;
 				if(shop_list!=null)
 				{
@@ -1959,20 +1959,20 @@ private Bitmap initShopView(String id,String name,float star)
 	   
 	   
 	   ////5 star rate
-	   int real_s = (int)star;
+	   int full_stars = (int)star;
 	   
-	   float ddx = star - real_s;
+	   float fraction = star - full_stars;
 	   boolean is_half = false;
-	   if(ddx>0) is_half = true;
+	   if(fraction>0) is_half = true;
 	   
 	   ImageView star_view;
 	   int num = 0;
        star_view = (ImageView)addViewContent.findViewById(R.id.star1);
        star_view.setTranslationX(x);
 	   star_view.setTranslationY(y);
-	   if(num<real_s)
+	   if(num<full_stars)
 		   star_view.setBackgroundResource(R.drawable.full);
-	   else if(num==real_s)
+	   else if(num==full_stars)
 	   {
 		   if(is_half)
 		   {
@@ -1984,9 +1984,9 @@ private Bitmap initShopView(String id,String name,float star)
        star_view = (ImageView)addViewContent.findViewById(R.id.star2);
        star_view.setTranslationX(x);
 	   star_view.setTranslationY(y);
-	   if(num<real_s)
+	   if(num<full_stars)
 		   star_view.setBackgroundResource(R.drawable.full);
-	   else if(num==real_s)
+	   else if(num==full_stars)
 	   {
 		   if(is_half)
 		   {
@@ -1997,9 +1997,9 @@ private Bitmap initShopView(String id,String name,float star)
 	   star_view = (ImageView)addViewContent.findViewById(R.id.star3);
 	   star_view.setTranslationX(x);
 	   star_view.setTranslationY(y);
-	   if(num<real_s)
+	   if(num<full_stars)
 		   star_view.setBackgroundResource(R.drawable.full);
-	   else if(num==real_s)
+	   else if(num==full_stars)
 	   {
 		   if(is_half)
 		   {
@@ -2011,9 +2011,9 @@ private Bitmap initShopView(String id,String name,float star)
 	   star_view = (ImageView)addViewContent.findViewById(R.id.star4);
 	   star_view.setTranslationX(x);
 	   star_view.setTranslationY(y);
-	   if(num<real_s)
+	   if(num<full_stars)
 		   star_view.setBackgroundResource(R.drawable.full);
-	   else if(num==real_s)
+	   else if(num==full_stars)
 	   {
 		   if(is_half)
 		   {
@@ -2025,9 +2025,9 @@ private Bitmap initShopView(String id,String name,float star)
 	   star_view = (ImageView)addViewContent.findViewById(R.id.star5);
 	   star_view.setTranslationX(x);
 	   star_view.setTranslationY(y);
-	   if(num<real_s)
+	   if(num<full_stars)
 		   star_view.setBackgroundResource(R.drawable.full);
-	   else if(num==real_s)
+	   else if(num==full_stars)
 	   {
 		   if(is_half)
 		   {
@@ -2075,21 +2075,21 @@ private Bitmap initShopView(String id,String name,float star)
     
     public void SyncDateToBle()
     {
-	Date dd=new Date();
+	Date now=new Date();
 	//seconds since 2000-01-01 00:00 (UTC+8)
-	long CurrentT=(dd.getTime()/1000l)-946656000l;
+	long seconds=(now.getTime()/1000L)-946656000L;
 	
-	String st="AT+DATE "+Integer.toString((int)CurrentT)+"\n";
-	ToBle(st);
+	String command="AT+DATE "+Integer.toString((int)seconds)+"\n";
+	ToBle(command);
     }
     
-    public void ToBle(String ss)
+    public void ToBle(String data)
     {
-    	if(ss.length()==0)
+    	if(data.length()==0)
     		return;
     	try{
-    		byte[] bff=ss.getBytes("UTF-8");
-    		mService.writeRXCharacteristic(bff);
+    		byte[] bytes=data.getBytes("UTF-8");
+    		mService.writeRXCharacteristic(bytes);
         	}catch(Exception e){
         	
         		
@@ -2339,9 +2339,9 @@ private Bitmap initShopView(String id,String name,float star)
 	{
 		parentLayout.setVisibility(View.INVISIBLE);
 		mMapView.getChildAt(0).setVisibility(View.INVISIBLE);
-		String ss="finish hide map:"+mapId;
+		String reply="finish hide map:"+mapId;
 		//call js about map snapshot
-		foreignerSDKApiBack(ss);
+		foreignerSDKApiBack(reply);
 	}
 	  
 	public void createBaiduMap(float x,float y,float w,float h,boolean initialed)

@@ -170,7 +170,7 @@ public class MainActivity extends MGActivity
     ArrayList<HospitalBean> poiArrayList = null;
      
     
-	boolean isGetingLocation = false;
+	boolean isGettingLocation = false;
 	private int getLocationType = -1;
 	private boolean isUserLocated = false;
 	private boolean doItOnlyOneTime = true;
@@ -407,7 +407,7 @@ public class MainActivity extends MGActivity
 			else if(api.contains("Show BaiduMap:"))
 			{
 			    getLocationType = 0;
-			    isGetingLocation = false;
+			    isGettingLocation = false;
 				navGetLocation = false;
 				//Show map
 				if(mMapView!=null)
@@ -488,10 +488,10 @@ public class MainActivity extends MGActivity
 			        option.setIsNeedAddress(true);
 			        mLocClient.setLocOption(option);
 				}
-				if(!isGetingLocation)
+				if(!isGettingLocation)
 				{
 					getLocationType = 1;
-					isGetingLocation = true;
+					isGettingLocation = true;
 					mLocClient.start();
 				}
 			}
@@ -837,7 +837,7 @@ public class MainActivity extends MGActivity
                 parentLayout.addView(select_view,params);   
                 
 				getLocationType = 1;
-				isGetingLocation = false;
+				isGettingLocation = false;
 				getAddressByLatlng(loc);
 			}
 			//remove select annotation
@@ -1627,7 +1627,7 @@ public class MyLocationListener implements BDLocationListener
 			
 			mLocClient.stop();
 			isLocated = true;
-			if(!isGetingLocation)
+			if(!isGettingLocation)
 			{
 				String response = "user coord:";
 				response += Double.toString(user_coord.latitude);
@@ -2344,15 +2344,15 @@ private Bitmap initShopView(String id,String name,float star)
 		foreignerSDKApiBack(reply);
 	}
 	  
-	public void createBaiduMap(float x,float y,float w,float h,boolean initialed)
+	public void createBaiduMap(float x,float y,float w,float h,boolean initialized)
 	{
 		if(mMapView==null)
 		{
-			initBaiduMap((int)x,(int)y,(int)w, (int)h,initialed);
+			initBaiduMap((int)x,(int)y,(int)w, (int)h,initialized);
 		}
 	}
 	@SuppressLint("NewApi")
-	private void initBaiduMap(int x,int y,int w,int h,boolean initialed)
+	private void initBaiduMap(int x,int y,int w,int h,boolean initialized)
 	{
 		parentLayout = new FrameLayout(getApplicationContext());
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, h);
@@ -2705,10 +2705,10 @@ private Bitmap initShopView(String id,String name,float star)
 	            	{
 	            		point_name = tmpInfos.get(0).name;
 	            	}
-	            	if(isGetingLocation)
+	            	if(isGettingLocation)
 	            	{
 	            		api= "get location rec:";
-	            		isGetingLocation = false;
+	            		isGettingLocation = false;
 	            	}
 	            	else
 	            	{
